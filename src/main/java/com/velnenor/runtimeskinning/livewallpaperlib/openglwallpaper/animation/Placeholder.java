@@ -1,0 +1,9 @@
+package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation;
+
+/**
+ * Declares no members or behavior.
+ */
+class Placeholder
+{
+
+}

@@ -1,0 +1,57 @@
+package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public abstract class UpdateLoop
+{
+
+    /**
+     * Update threads run on this single worker, one at a time.
+     */
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private boolean isRunning = false;
+    private UpdateThread updateThread;
+
+    public UpdateLoop()
+    {
+    }
+
+    public void requestUpdate()
+    {
+        checkAndSchedule(null);
+    }
+
+    protected void onRunStateChanged(boolean flag)
+    {
+    }
+
+    protected abstract boolean needsUpdate();
+
+    protected abstract void onUpdate(long l);
+
+    // Only the current update thread (or an external request with null) may keep the loop going.
+    synchronized boolean checkAndSchedule(UpdateThread thread)
+    {
+        if (thread == null || thread == updateThread)
+        {
+            boolean flag = needsUpdate();
+            // A new worker is submitted only when the loop goes from stopped to running, so at
+            // most one is active.
+            if (isRunning != flag)
+            {
+                isRunning = flag;
+                if (isRunning)
+                {
+                    updateThread = new UpdateThread(this);
+                    executor.submit(updateThread);
+                }
+            }
+            return isRunning;
+        } else
+        {
+            // A stale worker gets false and exits its loop.
+            return false;
+        }
+    }
+}
