@@ -9,16 +9,16 @@ import com.velnenor.runtimeskinning.livewallpaperlib.StyleableIndices;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.Modifier;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.Scene;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.action.ActionType;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.path.Filter;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.path.TileFilters;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.filter.Filter;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.filter.TileFilters;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.path.points.IndexedPoint;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.path.points.Point;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.path.points.ValuePoint;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.trigger.EventHandler;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.trigger.WallpaperEvent;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.event.EventHandler;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.event.WallpaperEvent;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.value.IntValue;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.rendering.Texture;
-import com.velnenor.runtimeskinning.livewallpaperlib.util.LogUtils;
+import com.velnenor.runtimeskinning.livewallpaperlib.util.SystemLibraryCheck;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class WallpaperLayoutParser {
         SkinLayer currentLayer = null;
         Modifier currentModifier = null;
         Scene scene = null;
-        Frame currentFrame = null;
+        LayerGroup currentFrame = null;
 
         List<Point> points = null;
         // Source modifiers read indexed points, all others plain value points.
@@ -59,8 +59,8 @@ public class WallpaperLayoutParser {
                                 TypedArray frame = context.obtainStyledAttributes(xmlResourceParser, StyleableIndices.Frame);
                                 float width = frame.getDimension(StyleableIndices.Frame_width, 0);
                                 float height = frame.getDimension(StyleableIndices.Frame_height, 0);
-                                currentFrame = new Frame(width, height);
-                                layers.addFrame(currentFrame);
+                                currentFrame = new LayerGroup(width, height);
+                                layers.addLayer(currentFrame);
                                 frame.recycle();
                                 break;
                             case "Image":
@@ -108,19 +108,19 @@ public class WallpaperLayoutParser {
                                     if (currentModifier != null) {
                                         currentModifier.addEntry(sceneTrigger);
                                     } else if (scene != null) {
-                                        scene.triggers.add(sceneTrigger);
+                                        scene.handlers.add(sceneTrigger);
                                     }
                                 }
                                 break;
                             case "Action":
                                 scene = loadAction(context, xmlResourceParser);
                                 if (scene != null) {
-                                    layers.addAction(scene);
+                                    layers.addFrame(scene);
                                     // Closing the Modifier here sends the Triggers that follow
                                     // this Action to its Scene, not to the Modifier before it.
                                     currentModifier = null;
                                 } else {
-                                    LogUtils.warning("Could not load Action");
+                                    SystemLibraryCheck.logWarning("Could not load Action");
                                 }
                                 break;
                             case "Wallpaper":
@@ -144,7 +144,7 @@ public class WallpaperLayoutParser {
                             // The stack mirrors Image nesting: a nested Image becomes a child of
                             // the enclosing one, and a top-level Image is added to the current
                             // Frame.
-                            parents.pop();
+                            if (!parents.isEmpty()) parents.pop();
                         } else if (name.equals("Path") && points != null) {
                             // An empty inline Path leaves the Modifier without a filter.
                             if (!points.isEmpty()) {
@@ -155,7 +155,7 @@ public class WallpaperLayoutParser {
                 }
             }
         } catch (XmlPullParserException | IOException e) {
-            LogUtils.error("Failed to parse wallpaper layout.", e);
+            SystemLibraryCheck.logError("Failed to parse wallpaper layout.", e);
             // On a parse error the layers built so far are returned, so the result may be partial.
             return layers;
         }
@@ -287,7 +287,7 @@ public class WallpaperLayoutParser {
         int[] sprites;
         // triggerOn is required. Without it the Trigger is skipped and null is returned.
         if (event == -1) {
-            LogUtils.info("Aborting load of Trigger. Attributes are invalid.");
+            SystemLibraryCheck.logInfo("Aborting load of Trigger. Attributes are invalid.");
             a.recycle();
             return null;
         }
@@ -337,11 +337,11 @@ public class WallpaperLayoutParser {
                             // Points outside a Path element are still collected. They are only
                             // logged.
                             if (!inPath) {
-                                LogUtils.info("Got point outside path?");
+                                SystemLibraryCheck.logInfo("Got point outside path?");
                             }
                             points.add(sourcePoint ? loadIndexedPoint(c, xmlResourceParser) : loadPoint(c, xmlResourceParser));
                         } else {
-                            LogUtils.info("Unexpected tag in Path xml.");
+                            SystemLibraryCheck.logInfo("Unexpected tag in Path xml.");
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -353,10 +353,10 @@ public class WallpaperLayoutParser {
             }
         } catch (XmlPullParserException | IOException e) {
             // Points read before a parse error are still used.
-            LogUtils.error("Failed to parse Path.", e);
+            SystemLibraryCheck.logError("Failed to parse Path.", e);
         }
         if (points.isEmpty()) {
-            LogUtils.info("No points found");
+            SystemLibraryCheck.logInfo("No points found");
             // Null tells loadModifier neither to cache nor to set a filter.
             return null;
         } else {
@@ -381,13 +381,13 @@ public class WallpaperLayoutParser {
                         } else if (name.equals("TextureThumb")) {
                             return loadTextureThumb(c, xmlResourceParser);
                         } else {
-                            LogUtils.info("Unexpected tag in TextureRegion xml.");
+                            SystemLibraryCheck.logInfo("Unexpected tag in TextureRegion xml.");
                             return null;
                         }
                 }
             }
         } catch (XmlPullParserException | IOException e) {
-            LogUtils.error("Failed to parse SourceImageId.", e);
+            SystemLibraryCheck.logError("Failed to parse SourceImageId.", e);
         }
         return null;
     }
@@ -400,7 +400,7 @@ public class WallpaperLayoutParser {
         fullSrc = a.getResourceId(StyleableIndices.TextureThumb_fullSrc, -1);
         // fullSrc is required. Without it no thumb is built.
         if (fullSrc == -1) {
-            LogUtils.info("Got thumb without a source image");
+            SystemLibraryCheck.logInfo("Got thumb without a source image");
             a.recycle();
             return null;
         }
@@ -411,7 +411,7 @@ public class WallpaperLayoutParser {
         SourceImageId[] thumb = loadTextures(c, thumbSrc);
         // Both references must resolve to exactly one entry. Array resources yield null.
         if (full.length != 1 || thumb.length != 1) {
-            LogUtils.info("Thumbnails may not refer to arrays");
+            SystemLibraryCheck.logInfo("Thumbnails may not refer to arrays");
             return null;
         } else {
             fullImageId = full[0];

@@ -19,7 +19,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.c
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.overlay.SoundOverlay;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.overlay.UrlOverlay;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.audio.SoundBank;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.rendering.ResourceManager;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.rendering.TextureManager;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.rendering.SpriteNode;
 import com.velnenor.runtimeskinning.livewallpaperlib.util.SystemLibraryCheck;
 
@@ -40,7 +40,7 @@ public class SkinRenderer
     private final Context context;
     private final Wallpaper glView;
     private final int skinIndex;
-    private final ResourceManager resources;
+    private final TextureManager resources;
     private final SoundBank bitmapCache;
     private final EventRouter sceneGraph;
     private final ScreenLayout layout;
@@ -63,7 +63,7 @@ public class SkinRenderer
         context = context1;
         this.glView = glView;
         this.skinIndex = skinIndex;
-        resources = new ResourceManager();
+        resources = new TextureManager();
         bitmapCache = new SoundBank();
         sceneGraph = new EventRouter(context, glView);
         layout = new ScreenLayout(sceneGraph, glView);
@@ -368,7 +368,7 @@ public class SkinRenderer
         // The reciprocal of the scale: a scale of 2 gives 0.5.
         float transientAlpha = 1.0F / sprites.getTransientScale();
         float transientOffset = sprites.getTransientOffset();
-        List lset = layer.getSkinLayers();
+        List lset = layer.getLayers();
         SpriteNode renderedSprites[] = sprites.getNodes();
         for (int index = 0; index < lset.size(); index++)
         {
@@ -401,7 +401,7 @@ public class SkinRenderer
                     SystemLibraryCheck.logInfo("Failed to validate Modifier.");
                 } else
                 {
-                    sceneGraph.registerOverlay(ModifierFactory.create(modifier, node));
+                    sceneGraph.registerUpdater(ModifierFactory.create(modifier, node));
                 }
             }
             catch (ModifierException e)

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.velnenor.runtimeskinning.livewallpaperlib.layout.SourceImageId;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.WallpaperSurfaceView;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.Wallpaper;
 import com.velnenor.runtimeskinning.livewallpaperlib.util.SystemLibraryCheck;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class TextureManager {
     private final Map<Integer, TextureRef> textures = new HashMap<>();
     /** all regions defined by a layout, with their data per layout instance */
     private final Map<RegionKey, ScaledSpriteFrame> regions = new HashMap<>();
-    private WallpaperSurfaceView glHandler;
+    private Wallpaper glHandler;
 
     private final TextureLoader loader = new TextureLoader();
 
@@ -109,7 +109,7 @@ public class TextureManager {
     public synchronized void loadTextures(
             final Context ctx,
             final Set<SourceImageId> images,
-            WallpaperSurfaceView glView) {
+            Wallpaper glView) {
 
         this.glHandler = glView;
 

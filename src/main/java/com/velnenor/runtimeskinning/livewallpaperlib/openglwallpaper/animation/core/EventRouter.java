@@ -3,7 +3,7 @@ package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.SpriteTouchEvent;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.TouchEvent;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.Wallpaper;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.overlay.Overlay;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.updater.Updater;
@@ -89,7 +89,7 @@ public class EventRouter {
      * Forwards a screen touch to the scene and dispatches the touch down and touch up events.
      */
 
-    public void onTouch(TouchEvent event) {
+    public void onTouch(SceneTouchEvent event) {
         scene.onTouch(event);
         // Only actions 0 and 1 produce events. Every action still reaches the scene.
         switch (event.action) {
@@ -102,7 +102,7 @@ public class EventRouter {
         }
     }
 
-    public void onSpriteTouch(SpriteTouchEvent touch) {
+    public void onSpriteTouch(TouchEvent touch) {
         // hitResult selects which entity's handlers fire.
         switch (touch.action) {
             case 0:

@@ -4,7 +4,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.StyleableIndices;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.filter.Filter;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.filter.TileFilters;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.filter.TileType;
-import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.render.ChannelSource;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.animation.channel.ChannelType;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.event.EventHandler;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
 public class Modifier {
 
     private final List entries = new ArrayList();
-    public ChannelSource channel = null;
+    public ChannelType channel = null;
     public InputType argumentType = InputType.WALLPAPER_OFFSET;
     public ValueType valueType = ValueType.ABSOLUTE;
     public ModifierMode mode = ModifierMode.SET;
@@ -57,7 +57,7 @@ public class Modifier {
      */
     public void setProperty(int property, int value) {
         if (property == StyleableIndices.Modifier_property) {
-            this.channel = ChannelSource.values()[value];
+            this.channel = ChannelType.values()[value];
         } else if (property == StyleableIndices.Modifier_argumentType) {
             this.argumentType = InputType.values()[value];
         } else if (property == StyleableIndices.Modifier_valueType) {
@@ -76,7 +76,7 @@ public class Modifier {
     }
 
     public boolean isSource() {
-        return channel == ChannelSource.SRC;
+        return channel == ChannelType.SRC;
     }
 
     /**
@@ -116,7 +116,7 @@ public class Modifier {
         // A modifier with no channel or no filter is never usable.
         boolean valid = channel != null && filter != null;
 
-        final boolean size = channel == ChannelSource.X || channel == ChannelSource.Y;
+        final boolean size = channel == ChannelType.X || channel == ChannelType.Y;
         if (valid && size) {
             // RELATIVE values follow the sprite scale and all others follow the screen scale. The
             // stored filter is replaced, so each call scales it again.
