@@ -46,6 +46,8 @@ public class SkinWallpaperService extends WallpaperService {
 
         WallpaperSurfaceView view;
         SkinRenderer renderer;
+        /** The last touch down, on the GL thread. */
+        private TouchEvent down;
 
         /** Screen off locks the device; the user getting past the keyguard unlocks it. */
         private final BroadcastReceiver lockReceiver = new BroadcastReceiver() {
@@ -88,11 +90,17 @@ public class SkinWallpaperService extends WallpaperService {
         @Override
         public void onTouchEvent(MotionEvent event) {
             // One event for both: onTouch hit-tests the scene and forwardTouch fires the hit
-            // sprite's handlers, both on the GL thread.
+            // sprite's handlers, both on the GL thread. An up is not hit-tested: it is made from
+            // the down, whose hit test has run by then, so it reaches the sprite the down hit.
             final TouchEvent touch = new TouchEvent(event);
             renderer.queueEvent(() -> {
-                renderer.onTouch(touch);
-                renderer.forwardTouch(touch);
+                final TouchEvent current = touch.action == MotionEvent.ACTION_UP && down != null
+                        ? new TouchEvent(down, touch.action) : touch;
+                if (touch.action == MotionEvent.ACTION_DOWN) {
+                    down = touch;
+                }
+                renderer.onTouch(current);
+                renderer.forwardTouch(current);
             });
         }
 
@@ -104,6 +112,11 @@ public class SkinWallpaperService extends WallpaperService {
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             view.surfaceChanged(holder, format, width, height);
+        }
+
+        @Override
+        public void onSurfaceRedrawNeeded(SurfaceHolder holder) {
+            view.surfaceRedrawNeeded(holder);
         }
 
         @Override

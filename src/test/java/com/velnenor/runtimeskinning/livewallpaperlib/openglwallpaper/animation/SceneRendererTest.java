@@ -14,6 +14,7 @@ import com.velnenor.runtimeskinning.livewallpaperlib.layout.SourceImageId;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.animation.channel.ChannelType;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.rendering.TextureManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ public class SceneRendererTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SkinRenderer r;
     private volatile RenderMode mode;
+
+    @After
+    public void destroy() {
+        r.destroy();
+    }
 
     @Test
     public void touchFindsTheSpriteAndFiresItsTrigger() {
@@ -77,6 +83,9 @@ public class SceneRendererTest {
         load("b");
         r.resume();
         r.setOffset(1);
+        // One 20 ms step of the easing goes part of the way: alpha runs from 0.75 to 0.5.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+        await(0, () -> channel(0, ChannelType.ALPHA) > 0.5f && channel(0, ChannelType.ALPHA) < 0.75f);
         await(100, () -> channel(0, ChannelType.ALPHA) == 0.5f);
         assertEquals(0, hit());
         r.setOffset(0);
@@ -99,17 +108,17 @@ public class SceneRendererTest {
     }
 
     @Test
-    public void lockTriggersRunOnlyWhileResumed() throws InterruptedException {
+    public void lockTriggersRunOnlyWhileResumed() {
         load("a");
         r.resume();
         r.setDeviceLocked(true);
         await(0, () -> channel(1, ChannelType.ROTATION) == 90);
         mode = null;
         r.pause();
-        // The loop's thread has ended once it drops the render mode.
+        // The loop's thread has ended once it drops the render mode (the clock stands still, so it
+        // is not idling), and nothing starts it while paused.
         await(0, () -> mode == RenderMode.WHEN_DIRTY);
         ShadowSystemClock.advanceBy(Duration.ofMillis(500));
-        Thread.sleep(50);
         assertEquals(90, channel(1, ChannelType.ROTATION), 0);
         r.resume();
         await(0, () -> channel(1, ChannelType.ROTATION) == 135);

@@ -44,9 +44,10 @@ public class ExampleWallpaper {
         return drawn;
     }
 
-    /** A touch down, run by the next frame. */
+    /** A tap (a down, then an up), run by the next frame. */
     static void touch(Engine engine, SkinRenderer renderer, float x, float y) {
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         renderer.drawFrame(true);
     }
 

@@ -30,7 +30,7 @@ public class SkinWallpaperServiceTest {
         assertTrue(draw(renderer));
     }
 
-    /** The meta-data's skin is drawn: touching its bell fires the tone's Trigger. */
+    /** The meta-data's skin is drawn: a tap on its bell fires the tone's onSpriteTouchUp Trigger. */
     @Test
     public void touchReachesTrigger() throws Exception {
         touch(engine, renderer, 600, 1450);

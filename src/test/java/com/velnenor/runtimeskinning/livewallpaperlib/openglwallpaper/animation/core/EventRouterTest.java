@@ -102,8 +102,12 @@ public class EventRouterTest {
 
     /** Waits for the render loop's thread, moving the clock 20 ms a step. */
     private static void poll(BooleanSupplier done) throws InterruptedException {
+        poll(20, done);
+    }
+
+    private static void poll(int tick, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(tick));
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
@@ -196,13 +200,19 @@ public class EventRouterTest {
         assertEquals(uri, started.getData());
     }
 
+    /** A live input keeps the loop polling; it drops the render mode once the animation ends. */
     @Test
     public void renderModeIsContinuousWhileTheLoopWorks() throws Exception {
         Modifier m = modifier(InputType.ANIMATION, 2000);
         m.setFilter(line(1));
         register(m, 1);
+        Modifier live = modifier(InputType.WALLPAPER_OFFSET, 0);
+        live.channel = ChannelType.Y;
+        live.setFilter(line(1));
+        register(live, 1);
         router.start();
-        poll(() -> x.getValue() > 0 && x.getValue() < 0.3f);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+        poll(0, at(0.1f)); // the clock stands still, so the animation does too
         assertEquals(RenderMode.CONTINOUSLY, mode);
         poll(() -> mode == RenderMode.WHEN_DIRTY);
         assertEquals(1, x.getValue(), 0);

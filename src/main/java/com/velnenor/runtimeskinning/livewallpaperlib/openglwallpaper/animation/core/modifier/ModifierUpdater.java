@@ -95,7 +95,8 @@ class ModifierUpdater extends Updater {
         final float argument;
         switch (argumentType) {
             case ANIMATION:
-                argument = animationArgument(state.getLongValue(InputType.ANIMATION));
+                // A finished animation reads no input, so the clock no longer keeps the loop busy.
+                argument = running ? animationArgument(state.getLongValue(InputType.ANIMATION)) : 1f;
                 break;
             case CLOCK_REPEAT:
                 argument = (state.getLongValue(InputType.CLOCK_REPEAT) % duration) / (float) duration;
