@@ -5,14 +5,16 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.anim
 /**
  * A value that a ValueAnimator moves toward its target.
  */
-class AnimatedValue {
+class AnimatedValue
+{
 
     final ValueChannel property;
     volatile float target;
     /** The gap to the target, as the animator last measured it. */
     float difference;
 
-    AnimatedValue(ValueChannel property) {
+    AnimatedValue(ValueChannel property)
+    {
         this.property = property;
         this.target = property.getValue();
     }

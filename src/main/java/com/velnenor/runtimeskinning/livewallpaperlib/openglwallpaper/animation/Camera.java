@@ -18,7 +18,8 @@ import java.util.Arrays;
  * Perspective camera that draws sprite regions with the SpriteShader; the render context of the
  * node trees. Scene units: 1.0 is the frame height, x points right and y down.
  */
-public class Camera implements RenderContext {
+public class Camera implements RenderContext
+{
 
     /**
      * Unit quad centred on the origin, as Node.isInside sees a sprite, drawn as a triangle strip.
@@ -64,7 +65,8 @@ public class Camera implements RenderContext {
     private int alphaLocation;
     private int viewProjectionLocation;
 
-    public Camera() {
+    public Camera()
+    {
         final float[] identity = new float[16];
         Matrix.setIdentityM(identity, 0);
         transforms.push(identity);
@@ -77,7 +79,8 @@ public class Camera implements RenderContext {
      * Builds the shader and the quad in the current GL context and leaves them bound, so call it
      * on the GL thread whenever a new context is created.
      */
-    public void init() {
+    public void init()
+    {
         shader = new SpriteShader();
         shader.use();
 
@@ -121,7 +124,8 @@ public class Camera implements RenderContext {
         viewDirty = true;
     }
 
-    public void setViewport(int x, int y, int width, int height) {
+    public void setViewport(int x, int y, int width, int height)
+    {
         viewport[0] = x;
         viewport[1] = y;
         viewport[2] = width;
@@ -138,7 +142,8 @@ public class Camera implements RenderContext {
             float eyeX, float eyeY, float eyeZ,
             float centreX, float centreY, float centreZ,
             float upX, float upY, float upZ,
-            float near, float far) {
+            float near, float far)
+    {
 
         Matrix.perspectiveM(projection, 0, fieldOfView,
                 (float) viewport[2] / viewport[3], near, far);
@@ -155,20 +160,24 @@ public class Camera implements RenderContext {
     }
 
     /** Moves the eye and the point looked at by the layout's centre {x, y} in scene units. */
-    public void applySettings(float[] centre) {
+    public void applySettings(float[] centre)
+    {
         this.centre[0] = centre[0];
         this.centre[1] = centre[1];
         updateView();
     }
 
-    public void clear() {
+    public void clear()
+    {
         GLES30.glClearColor(0f, 0f, 0f, 1f);
         GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT);
     }
 
     @Override
-    public float[] pushTransform(float[] local, float[] out) {
-        if (out == null) {
+    public float[] pushTransform(float[] local, float[] out)
+    {
+        if (out == null)
+        {
             transforms.push(local);
             return local;
         }
@@ -178,8 +187,10 @@ public class Camera implements RenderContext {
     }
 
     @Override
-    public void pushAlpha(float alpha) {
-        if (alphaDepth + 1 == alphas.length) {
+    public void pushAlpha(float alpha)
+    {
+        if (alphaDepth + 1 == alphas.length)
+        {
             alphas = Arrays.copyOf(alphas, alphas.length * 2);
         }
         alphas[alphaDepth + 1] = alphas[alphaDepth] * alpha;
@@ -187,18 +198,22 @@ public class Camera implements RenderContext {
     }
 
     @Override
-    public void popTransform() {
+    public void popTransform()
+    {
         transforms.pop();
     }
 
     @Override
-    public void popAlpha() {
+    public void popAlpha()
+    {
         --alphaDepth;
     }
 
     @Override
-    public void drawRegion(SpriteFrame region) {
-        if (viewDirty) {
+    public void drawRegion(SpriteFrame region)
+    {
+        if (viewDirty)
+        {
             GLES30.glUniformMatrix4fv(viewProjectionLocation, 1, false, viewProjection, 0);
             viewDirty = false;
         }
@@ -206,7 +221,8 @@ public class Camera implements RenderContext {
 
         // A mat4 attribute takes four locations, one per column; the matrices are column-major.
         final float[] world = transforms.peek();
-        for (int column = 0; column < 4; ++column) {
+        for (int column = 0; column < 4; ++column)
+        {
             GLES30.glVertexAttrib4fv(worldMatrixLocation + column, world, column * 4);
         }
         // Vertex data: uvRect, uvRectAlt, scale.
@@ -219,7 +235,8 @@ public class Camera implements RenderContext {
         GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, QUAD.length / VERTEX_FLOATS);
     }
 
-    private void updateView() {
+    private void updateView()
+    {
         Matrix.setLookAtM(view, 0,
                 lookAt[0] + centre[0], lookAt[1] + centre[1], lookAt[2],
                 lookAt[3] + centre[0], lookAt[4] + centre[1], lookAt[5],

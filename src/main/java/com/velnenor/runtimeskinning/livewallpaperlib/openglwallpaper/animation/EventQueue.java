@@ -6,18 +6,22 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * Tasks posted from any thread and run on the GL thread.
  */
-class EventQueue {
+class EventQueue
+{
 
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
-    void post(Runnable task) {
+    void post(Runnable task)
+    {
         tasks.add(task);
     }
 
     /** Runs the tasks posted so far, in order. */
-    void runPending() {
+    void runPending()
+    {
         Runnable task;
-        while ((task = tasks.poll()) != null) {
+        while ((task = tasks.poll()) != null)
+        {
             task.run();
         }
     }

@@ -10,7 +10,8 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.engine.anim
  * Eases the wallpaper offset toward the one the host sends, or toward the one a horizontal drag
  * gives when the host sends none.
  */
-public class GestureHandler {
+public class GestureHandler
+{
 
     private final ScreenLayout screen;
     private final int touchSlop;
@@ -22,7 +23,8 @@ public class GestureHandler {
     private float downX;
     private float lastX;
 
-    public GestureHandler(Context context, ScreenLayout screen) {
+    public GestureHandler(Context context, ScreenLayout screen)
+    {
         this.screen = screen;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // Starts in the middle, as the inputs do; every eased step goes on to the screen.
@@ -30,28 +32,34 @@ public class GestureHandler {
         animator = new ValueAnimator(offset);
     }
 
-    public void setOffset(float target) {
+    public void setOffset(float target)
+    {
         hostOffsets = true;
         moveTo(target);
     }
 
     /** A horizontal drag past the touch slop scrolls by its distance over the screen width. */
-    public void onTouch(TouchEvent event) {
-        if (hostOffsets) {
+    public void onTouch(TouchEvent event)
+    {
+        if (hostOffsets)
+        {
             return;
         }
-        switch (event.action) {
+        switch (event.action)
+        {
             case MotionEvent.ACTION_DOWN:
                 downX = event.touchX;
                 lastX = event.touchX;
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.abs(event.touchX - downX) > touchSlop) {
+                if (!dragging && Math.abs(event.touchX - downX) > touchSlop)
+                {
                     dragging = true;
                 }
                 final int width = screen.getViewport()[0];
-                if (dragging && width > 0) {
+                if (dragging && width > 0)
+                {
                     // Dragging left moves the view right; the target stays in the animator's range.
                     moveTo(Math.max(0f, Math.min(1f, offset.target - (event.touchX - lastX) / width)));
                     lastX = event.touchX;
@@ -64,19 +72,23 @@ public class GestureHandler {
     }
 
     /** Jumps to the target, so a wallpaper coming back shows no easing. */
-    public void resume() {
+    public void resume()
+    {
         offset.property.setValue(offset.target);
     }
 
-    public void destroy() {
+    public void destroy()
+    {
         animator.stop();
     }
 
-    private void publish() {
+    private void publish()
+    {
         screen.setOffset(offset.property.getValue());
     }
 
-    private void moveTo(float target) {
+    private void moveTo(float target)
+    {
         offset.target = target;
         animator.requestUpdate();
     }

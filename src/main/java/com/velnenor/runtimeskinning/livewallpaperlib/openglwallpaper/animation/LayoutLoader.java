@@ -18,7 +18,8 @@ import java.util.Set;
  * Loads one layout: parses it on a worker thread, then, stepped by update() on the GL thread,
  * loads its textures and sounds and builds its scene.
  */
-public class LayoutLoader {
+public class LayoutLoader
+{
 
     private final Context context;
     private final Wallpaper wallpaper;
@@ -42,20 +43,24 @@ public class LayoutLoader {
             SoundBank sounds,
             ScreenLayout screen,
             int layoutId,
-            LayerSet skinData) {
+            LayerSet skinData)
+    {
         this.context = context;
         this.wallpaper = wallpaper;
         this.textures = textures;
         this.sounds = sounds;
         this.screen = screen;
         this.layoutId = layoutId;
-        if (skinData != null) {
+        if (skinData != null)
+        {
             layerSet = skinData;
-        } else {
+        } else
+        {
             new Thread(() -> {
                 final LayerSet parsed = WallpaperLayoutParser.loadWallpaper(context, layoutId);
                 // A cancelled load keeps nothing.
-                if (!cancelled) {
+                if (!cancelled)
+                {
                     layerSet = parsed;
                 }
             }, "LayoutLoader").start();
@@ -63,48 +68,60 @@ public class LayoutLoader {
     }
 
     /** Advances the load; call on the GL thread. */
-    public void update() {
+    public void update()
+    {
         final LayerSet set = layerSet;
-        if (cancelled || scene != null || set == null) {
+        if (cancelled || scene != null || set == null)
+        {
             return;
         }
-        if (sources == null) {
+        if (sources == null)
+        {
             sources = set.collectSources();
             textures.loadTextures(context, sources, wallpaper);
-            for (Scene action : (List<Scene>) set.getFrames()) {
-                if (action.type == ActionType.SOUND) {
+            for (Scene action : (List<Scene>) set.getFrames())
+            {
+                if (action.type == ActionType.SOUND)
+                {
                     sounds.load(context, action.resourceId);
                 }
             }
         }
-        if (textures.isReady(sources)) {
+        if (textures.isReady(sources))
+        {
             final List<LayerGroup> groups = set.getLayers();
             final SpriteLayer[] layers = new SpriteLayer[groups.size()];
-            for (int i = 0; i < layers.length; i++) {
+            for (int i = 0; i < layers.length; i++)
+            {
                 layers[i] = new SpriteLayer(groups.get(i), textures);
             }
             scene = new LayoutScene(screen, layoutId, layers, set.getSelected());
         }
     }
 
-    public boolean isLoaded() {
+    public boolean isLoaded()
+    {
         return scene != null;
     }
 
-    public LayoutScene getScene() {
+    public LayoutScene getScene()
+    {
         return scene;
     }
 
-    public LayerSet getLayerSet() {
+    public LayerSet getLayerSet()
+    {
         return layerSet;
     }
 
-    public int getLayoutId() {
+    public int getLayoutId()
+    {
         return layoutId;
     }
 
     /** Stops the load; a parse still running is dropped when it ends. */
-    public void cancel() {
+    public void cancel()
+    {
         cancelled = true;
     }
 
@@ -114,7 +131,8 @@ public class LayoutLoader {
      *
      * @return the centre of the first frame in scene units
      */
-    public float[] getCameraSettings() {
+    public float[] getCameraSettings()
+    {
         final float[] centre = scene.getCentre();
         screen.setFrameAspect(centre[0] * 2);
         return centre;

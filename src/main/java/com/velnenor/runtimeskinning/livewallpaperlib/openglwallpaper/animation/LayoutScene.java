@@ -9,7 +9,8 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.rendering.S
  * A loaded layout ready to draw: its sprite layers, the centre the camera looks at, and the time
  * it takes to transition out.
  */
-public class LayoutScene {
+public class LayoutScene
+{
 
     private final ScreenLayout screen;
     private final int layoutId;
@@ -24,7 +25,8 @@ public class LayoutScene {
     /** The scroll the cached node transforms were made with. */
     private float drawnShift = Float.NaN;
 
-    LayoutScene(ScreenLayout screen, int layoutId, SpriteLayer[] layers, int transitionOutDuration) {
+    LayoutScene(ScreenLayout screen, int layoutId, SpriteLayer[] layers, int transitionOutDuration)
+    {
         this.screen = screen;
         this.layoutId = layoutId;
         this.layers = layers;
@@ -33,7 +35,8 @@ public class LayoutScene {
     }
 
     /** Draws the layers in order, moved by the scroll of a layout wider than the screen. */
-    public void draw(Camera camera) {
+    public void draw(Camera camera)
+    {
         final float shift = screen.getShift();
         // A new scroll invalidates every node's cached world transform.
         final boolean dirty = shift != drawnShift;
@@ -41,8 +44,10 @@ public class LayoutScene {
         Matrix.setIdentityM(scroll, 0);
         Matrix.translateM(scroll, 0, -shift, 0, 0);
         camera.pushTransform(scroll, world);
-        for (SpriteLayer layer : layers) {
-            for (SpriteNode node : layer.getNodes()) {
+        for (SpriteLayer layer : layers)
+        {
+            for (SpriteNode node : layer.getNodes())
+            {
                 node.draw(camera, dirty);
             }
         }
@@ -54,16 +59,20 @@ public class LayoutScene {
      * @param y screen px
      * @return the id of the sprite under the point, top layer and top node first; 0 for none
      */
-    public int hitTest(float x, float y) {
+    public int hitTest(float x, float y)
+    {
         final int[] size = screen.getViewport();
         // The camera shows one unit of height around the centre, moved by the scroll.
         final float sceneX = (x - size[0] / 2f) / size[1] + centre[0] + screen.getShift();
         final float sceneY = (y - size[1] / 2f) / size[1] + centre[1];
-        for (int i = layers.length - 1; i >= 0; i--) {
+        for (int i = layers.length - 1; i >= 0; i--)
+        {
             final SpriteNode[] nodes = layers[i].getNodes();
-            for (int j = nodes.length - 1; j >= 0; j--) {
+            for (int j = nodes.length - 1; j >= 0; j--)
+            {
                 final Integer id = nodes[j].hitTest(sceneX, sceneY);
-                if (id != null) {
+                if (id != null)
+                {
                     return id;
                 }
             }
@@ -71,15 +80,18 @@ public class LayoutScene {
         return 0;
     }
 
-    public SpriteLayer[] getSpriteLayers() {
+    public SpriteLayer[] getSpriteLayers()
+    {
         return layers;
     }
 
-    public int getLayoutId() {
+    public int getLayoutId()
+    {
         return layoutId;
     }
 
-    public boolean isTransitionStarted() {
+    public boolean isTransitionStarted()
+    {
         return transitionStart >= 0;
     }
 
@@ -88,20 +100,24 @@ public class LayoutScene {
      *
      * @return true once the transition-out duration has passed since the first call
      */
-    public boolean transitionOut() {
+    public boolean transitionOut()
+    {
         final long now = SystemClock.uptimeMillis();
-        if (transitionStart < 0) {
+        if (transitionStart < 0)
+        {
             transitionStart = now;
         }
         return now - transitionStart >= transitionOutDuration;
     }
 
     /** Drops the layers and their nodes. */
-    public void release() {
+    public void release()
+    {
         layers = new SpriteLayer[0];
     }
 
-    float[] getCentre() {
+    float[] getCentre()
+    {
         return centre;
     }
 }

@@ -3,7 +3,8 @@ package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation;
 /**
  * The surface that the renderer draws on.
  */
-public interface Wallpaper {
+public interface Wallpaper
+{
 
     void requestRender();
 
