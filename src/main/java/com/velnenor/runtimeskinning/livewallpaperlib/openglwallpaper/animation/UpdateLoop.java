@@ -1,15 +1,19 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public abstract class UpdateLoop
 {
 
     /**
-     * Update threads run on this single worker, one at a time.
+     * Update threads run on this single worker, one at a time. An idle worker ends after a second,
+     * so a discarded loop leaves no thread behind.
      */
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = new ThreadPoolExecutor(0, 1, 1L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
     private boolean isRunning = false;
     private UpdateThread updateThread;
 

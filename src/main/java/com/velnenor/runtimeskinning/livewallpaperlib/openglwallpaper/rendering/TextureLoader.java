@@ -8,8 +8,9 @@ import java.util.Queue;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -21,9 +22,11 @@ public class TextureLoader {
     private final Queue<TextureLoadTask> queue = new LinkedList<>();
     /**
      * One worker thread and one pending Future at a time, so results come back in enqueue order,
-     * one per takeResult.
+     * one per takeResult. An idle worker ends after a second, so a discarded loader leaves no
+     * thread behind.
      */
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = new ThreadPoolExecutor(0, 1, 1L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
 
     /** Currently pending load. Only one load at a time. */
     private Future<LoadResult> pendingLoad;
