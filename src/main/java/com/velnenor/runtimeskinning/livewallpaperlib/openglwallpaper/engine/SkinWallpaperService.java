@@ -90,17 +90,18 @@ public class SkinWallpaperService extends WallpaperService {
         @Override
         public void onTouchEvent(MotionEvent event) {
             // One event for both: onTouch hit-tests the scene and forwardTouch fires the hit
-            // sprite's handlers, both on the GL thread. An up is not hit-tested: it is made from
-            // the down, whose hit test has run by then, so it reaches the sprite the down hit.
+            // sprite's handlers, both on the GL thread. An up is not hit-tested: it takes the hit
+            // of the down, whose hit test has run by then, so it reaches the sprite the down hit.
             final TouchEvent touch = new TouchEvent(event);
             renderer.queueEvent(() -> {
-                final TouchEvent current = touch.action == MotionEvent.ACTION_UP && down != null
-                        ? new TouchEvent(down, touch.action) : touch;
+                if (touch.action == MotionEvent.ACTION_UP && down != null) {
+                    touch.hitResult = down.hitResult;
+                }
                 if (touch.action == MotionEvent.ACTION_DOWN) {
                     down = touch;
                 }
-                renderer.onTouch(current);
-                renderer.forwardTouch(current);
+                renderer.onTouch(touch);
+                renderer.forwardTouch(touch);
             });
         }
 

@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService.Engine;
+import android.view.MotionEvent;
 
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.SkinRenderer;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.EventRouter;
+import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.scene.SceneState;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +40,20 @@ public class SkinWallpaperServiceTest {
     public void touchReachesTrigger() throws Exception {
         touch(engine, renderer, 600, 1450);
         assertEquals(1, tones(renderer));
+        // Lifted away from the bell, it still rings, and the touch location is where it lifted.
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 1450, 0));
+        renderer.drawFrame(true);
+        float downX = touchX();
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 1450, 0));
+        renderer.drawFrame(true);
+        assertEquals(2, tones(renderer));
+        assertTrue(touchX() < downX);
+    }
+
+    private float touchX() throws Exception {
+        Field f = SceneState.class.getDeclaredField("touchX");
+        f.setAccessible(true);
+        return f.getFloat(field(field(renderer, EventRouter.class), SceneState.class));
     }
 
     /** The offset moves the sun from x=540px to 840px, where a touch opens its URL. */
