@@ -4,36 +4,35 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.c
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
 public class LayerSet {
-  private final List frames = new ArrayList<Scene>();
-  private final List layers = new ArrayList<LayerGroup>();
-  private int selected;
+  private final List<Scene> actions = new ArrayList<>();
+  private final List<LayerGroup> layers = new ArrayList<>();
+  private int transitionOutDuration;
 
-  public void setSelected(int selected) {
-    this.selected = selected;
+  public void setTransitionOutDuration(int transitionOutDuration) {
+    this.transitionOutDuration = transitionOutDuration;
   }
 
-  public int getSelected() {
-    return this.selected;
+  public int getTransitionOutDuration() {
+    return this.transitionOutDuration;
   }
 
-  public void addFrame(Scene frame) {
-    this.frames.add(frame);
+  public void addAction(Scene action) {
+    this.actions.add(action);
   }
 
   public void addLayer(LayerGroup layer) {
     this.layers.add(layer);
   }
 
-  public List getFrames() {
-    return this.frames;
+  public List<Scene> getActions() {
+    return this.actions;
   }
 
-  public List getLayers() {
+  public List<LayerGroup> getLayers() {
     return this.layers;
   }
 
@@ -41,16 +40,11 @@ public class LayerSet {
    * Gathers sources from every layer of every group, including nested children. A source shared by
    * several layers appears once.
    */
-  public Set collectSources() {
-    HashSet sources = new HashSet();
-    Iterator groupIterator = this.getLayers().iterator();
+  public Set<SourceImageId> collectSources() {
+    Set<SourceImageId> sources = new HashSet<>();
 
-    while(groupIterator.hasNext()) {
-      LayerGroup group = (LayerGroup)groupIterator.next();
-      Iterator layerIterator = group.getLayers().iterator();
-
-      while(layerIterator.hasNext()) {
-        SkinLayer layer = (SkinLayer)layerIterator.next();
+    for (LayerGroup group : this.getLayers()) {
+      for (SkinLayer layer : group.getLayers()) {
         layer.collectSources(sources);
       }
     }

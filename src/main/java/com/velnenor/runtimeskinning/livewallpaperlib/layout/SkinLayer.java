@@ -3,31 +3,30 @@ package com.velnenor.runtimeskinning.livewallpaperlib.layout;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.Modifier;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
 public class SkinLayer {
-  private final float offsetX;
-  private final float offsetY;
+  private final float scale;
   private final float rotation;
-  private final float[] dimensions;
+  private final float alpha;
+  private final float[] position;
   private final int id;
-  private final List drawables = new ArrayList<Modifier>();
-  private final List children = new ArrayList<SkinLayer>();
+  private final List<Modifier> modifiers = new ArrayList<>();
+  private final List<SkinLayer> children = new ArrayList<>();
   private SourceImageId[] sources;
 
-  public SkinLayer(int id, SourceImageId[] sources, float width, float height, float offsetX, float offsetY, float rotation) {
+  public SkinLayer(int id, SourceImageId[] sources, float x, float y, float scale, float rotation, float alpha) {
     this.id = id;
     this.sources = sources;
-    this.dimensions = new float[]{width, height};
-    this.offsetX = offsetX;
-    this.offsetY = offsetY;
+    this.position = new float[]{x, y};
+    this.scale = scale;
     this.rotation = rotation;
+    this.alpha = alpha;
   }
 
-  public void addDrawable(Modifier drawable) {
-    this.drawables.add(drawable);
+  public void addModifier(Modifier modifier) {
+    this.modifiers.add(modifier);
   }
 
   public void addChild(SkinLayer child) {
@@ -37,7 +36,7 @@ public class SkinLayer {
   /**
    * Returns the live list, so anything added through it becomes a child of this layer.
    */
-  public List getChildren() {
+  public List<SkinLayer> getChildren() {
     return this.children;
   }
 
@@ -53,55 +52,48 @@ public class SkinLayer {
    * Walks this layer and all of its descendants depth first. A null sources array is skipped.
    * Duplicates collapse according to SourceImageId.equals.
    */
-  public void collectSources(Set result) {
+  public void collectSources(Set<SourceImageId> result) {
     if (this.sources != null) {
-      SourceImageId[] sourceArray;
-      int count = (sourceArray = this.sources).length;
-
-      for(int i = 0; i < count; ++i) {
-        SourceImageId source = sourceArray[i];
+      for (SourceImageId source : this.sources) {
         result.add(source);
       }
     }
 
-    SkinLayer child;
-    for(Iterator iterator = this.children.iterator(); iterator.hasNext(); child.collectSources(result)) {
-      child = (SkinLayer)iterator.next();
+    for (SkinLayer child : this.children) {
+      child.collectSources(result);
     }
 
   }
 
   /**
-   * The first term reduces to dimensions[0] / height, so both sides are measured against height.
-   * For example, 200x100 on 1080x1920 gives about 0.104 and 0.052. A height of 0 gives Infinity,
+   * The first term reduces to position[0] / height, so both sides are measured against height.
+   * For example, (200, 100) on 1080x1920 gives about 0.104 and 0.052. A height of 0 gives Infinity,
    * and a width of 0 gives NaN for x.
    */
-  public float[] scaledDimensions(float width, float height) {
-    return new float[]{this.dimensions[0] / width * (width / height), this.dimensions[1] / height};
+  public float[] scaledPosition(float width, float height) {
+    return new float[]{this.position[0] / width * (width / height), this.position[1] / height};
   }
 
-  public float getOffsetX() {
-    return this.offsetX;
-  }
-
-  public float getOffsetY() {
-    return this.offsetY;
+  public float getScale() {
+    return this.scale;
   }
 
   public float getRotation() {
     return this.rotation;
   }
 
-  /**
-   * Returns one copy() result per drawable, in insertion order, in a new list.
-   */
-  public List getDrawableNames() {
-    ArrayList result = new ArrayList(this.drawables.size());
-    Iterator iterator = this.drawables.iterator();
+  public float getAlpha() {
+    return this.alpha;
+  }
 
-    while(iterator.hasNext()) {
-      Modifier drawable = (Modifier)iterator.next();
-      result.add(drawable.copy());
+  /**
+   * Returns one copy() result per modifier, in insertion order, in a new list.
+   */
+  public List<Modifier> getModifiers() {
+    List<Modifier> result = new ArrayList<>(this.modifiers.size());
+
+    for (Modifier modifier : this.modifiers) {
+      result.add(modifier.copy());
     }
 
     return result;

@@ -84,7 +84,7 @@ public class WallpaperLayoutParser {
                                     currentModifier = loadModifier(context, xmlResourceParser, loadedPaths);
                                     if (currentModifier != null) {
                                         sliceTiming = currentModifier.isSource();
-                                        parents.peek().addDrawable(currentModifier);
+                                        parents.peek().addModifier(currentModifier);
                                         // Inline Points are collected only when the path attribute
                                         // gave no filter. Otherwise points is null and Point tags
                                         // are ignored until the next Modifier.
@@ -115,7 +115,7 @@ public class WallpaperLayoutParser {
                             case "Action":
                                 scene = loadAction(context, xmlResourceParser);
                                 if (scene != null) {
-                                    layers.addFrame(scene);
+                                    layers.addAction(scene);
                                     // Closing the Modifier here sends the Triggers that follow
                                     // this Action to its Scene, not to the Modifier before it.
                                     currentModifier = null;
@@ -127,7 +127,7 @@ public class WallpaperLayoutParser {
                                 TypedArray wp = context.obtainStyledAttributes(xmlResourceParser, StyleableIndices.Wallpaper);
                                 // The transition-out duration defaults to 100 when the attribute
                                 // is absent.
-                                layers.setSelected(wp.getInt(StyleableIndices.Wallpaper_transitionOutDuration, 100));
+                                layers.setTransitionOutDuration(wp.getInt(StyleableIndices.Wallpaper_transitionOutDuration, 100));
                                 wp.recycle();
                                 break;
                             case "Point":

@@ -46,16 +46,16 @@ public class WallpaperLayoutParserTest {
         assertEquals(1, groups.get(0).getLayers().size());
         SkinLayer image = groups.get(0).getLayers().get(0);
         assertEquals(1, image.getId());
-        assertArrayEquals(new float[] {200f / 1920, 100f / 1920}, image.scaledDimensions(1080, 1920), 1e-6f);
+        assertArrayEquals(new float[] {200f / 1920, 100f / 1920}, image.scaledPosition(1080, 1920), 1e-6f);
         assertArrayEquals(new float[] {2, 45, 0.5f},
-                new float[] {image.getOffsetX(), image.getOffsetY(), image.getRotation()}, 0);
+                new float[] {image.getScale(), image.getRotation(), image.getAlpha()}, 0);
 
         SourceImageId[] sources = image.getSources();
         assertEquals(new SourceImageId(R.drawable.parse_a), sources[0]);
         assertEquals(new SourceImageId(R.drawable.parse_a,
                 new Texture(new int[] {-1, -1}, 16, 0, 32, 32, 0, 0, 0, 0)), sources[1]);
 
-        SkinLayer child = (SkinLayer) image.getChildren().get(0);
+        SkinLayer child = image.getChildren().get(0);
         assertEquals(2, child.getId());
         SourceImageId thumb = child.getSources()[0];
         assertEquals(R.drawable.parse_a, thumb.fullId);
@@ -65,32 +65,32 @@ public class WallpaperLayoutParserTest {
 
     @Test
     public void loadsModifiersWithPaths() {
-        SkinLayer image = ((LayerGroup) set.getLayers().get(0)).getLayers().get(0);
-        Modifier inline = (Modifier) image.getDrawableNames().get(0);
+        SkinLayer image = set.getLayers().get(0).getLayers().get(0);
+        Modifier inline = image.getModifiers().get(0);
         assertEquals(ChannelType.X, inline.channel);
         assertEquals(InputType.WALLPAPER_OFFSET, inline.argumentType);
         assertValues(inline.getFilter(), new float[] {-1, 0.25f, 2}, 0, 25, 100);
 
-        Modifier source = (Modifier) ((SkinLayer) image.getChildren().get(0)).getDrawableNames().get(0);
+        Modifier source = image.getChildren().get(0).getModifiers().get(0);
         assertEquals(InputType.ANIMATION, source.argumentType);
         assertEquals(1000, source.duration);
         assertValues(source.getFilter(), new float[] {0, 0.2f, 0.4f, 0.7f, 0.99f, 1}, 0, 0, 1, 2, 2, 3);
 
-        Modifier tiled = (Modifier) ((LayerGroup) set.getLayers().get(1)).getLayers().get(0).getDrawableNames().get(0);
+        Modifier tiled = set.getLayers().get(1).getLayers().get(0).getModifiers().get(0);
         assertEquals(ChannelType.Y, tiled.channel);
         assertValues(tiled.getFilter(), new float[] {0, 0.25f, 0.5f, 0.75f, 1}, 0, 5, 10, 5, 0);
     }
 
     @Test
     public void loadsTriggersAndActions() {
-        SkinLayer image = ((LayerGroup) set.getLayers().get(0)).getLayers().get(0);
+        SkinLayer image = set.getLayers().get(0).getLayers().get(0);
         // The Trigger without triggerOn is dropped.
-        List<EventHandler> entries = ((Modifier) image.getDrawableNames().get(0)).getEntries();
-        assertEquals(1, entries.size());
-        assertEquals(WallpaperEvent.ON_SCREEN_TOUCH_DOWN, entries.get(0).event);
-        assertArrayEquals(new int[] {0}, entries.get(0).indices);
+        List<EventHandler> handlers = image.getModifiers().get(0).getEntries();
+        assertEquals(1, handlers.size());
+        assertEquals(WallpaperEvent.ON_SCREEN_TOUCH_DOWN, handlers.get(0).event);
+        assertArrayEquals(new int[] {0}, handlers.get(0).indices);
 
-        List<Scene> actions = set.getFrames();
+        List<Scene> actions = set.getActions();
         assertEquals(2, actions.size());
         Scene sound = actions.get(0);
         assertEquals(ActionType.SOUND, sound.type);
@@ -104,6 +104,6 @@ public class WallpaperLayoutParserTest {
         assertEquals(R.string.parse_url, url.resourceId);
         assertEquals(false, url.handlers.get(0).global);
         assertEquals(WallpaperEvent.ON_DEVICE_LOCKED, url.handlers.get(0).event);
-        assertEquals(250, set.getSelected());
+        assertEquals(250, set.getTransitionOutDuration());
     }
 }

@@ -79,7 +79,7 @@ public class LayoutLoader
         {
             sources = set.collectSources();
             textures.loadTextures(context, sources, wallpaper);
-            for (Scene action : (List<Scene>) set.getFrames())
+            for (Scene action : set.getActions())
             {
                 if (action.type == ActionType.SOUND)
                 {
@@ -95,7 +95,7 @@ public class LayoutLoader
             {
                 layers[i] = new SpriteLayer(groups.get(i), textures);
             }
-            scene = new LayoutScene(screen, layoutId, layers, set.getSelected());
+            scene = new LayoutScene(screen, layoutId, layers, set.getTransitionOutDuration());
         }
     }
 

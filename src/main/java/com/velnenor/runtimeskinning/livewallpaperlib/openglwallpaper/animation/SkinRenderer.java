@@ -285,7 +285,7 @@ public class SkinRenderer
         camera.applySettings(session.getCameraSettings());
         sceneGraph.reset();
         bitmapCache.clear();
-        Iterator overlays = skinData.getFrames().iterator();
+        Iterator overlays = skinData.getActions().iterator();
         do
         {
             if (!overlays.hasNext())
@@ -384,7 +384,7 @@ public class SkinRenderer
             SpriteNode node
     )
     {
-        Iterator iterator = layer.getDrawableNames().iterator();
+        Iterator iterator = layer.getModifiers().iterator();
         do
         {
             if (!iterator.hasNext())

@@ -64,15 +64,13 @@ public class SpriteLayer
             // Sized in scene units: px over the frame height.
             frames[i] = textures.getRegion(sources[i], 1 / frameHeight);
         }
-        // The parser hands SkinLayer (id, sources, x, y, scale, rotation, alpha): so getOffsetX()
-        // is the scale, getOffsetY() the rotation and getRotation() the alpha.
         return new SpriteNode(
                 layer.getId(),
                 frames,
-                layer.scaledDimensions(frameWidth, frameHeight),
-                layer.getOffsetY(),
-                layer.getOffsetX(),
+                layer.scaledPosition(frameWidth, frameHeight),
                 layer.getRotation(),
+                layer.getScale(),
+                layer.getAlpha(),
                 createNodes(layer.getChildren(), textures));
     }
 }
