@@ -42,7 +42,7 @@ public class WallpaperLayoutParser {
 
         List<Point> points = null;
         // Source modifiers read indexed points, all others plain value points.
-        boolean sliceTiming = false;
+        boolean indexedPoints = false;
 
         HashMap<PathKey, Filter> loadedPaths = new HashMap<PathKey, Filter>();
 
@@ -83,7 +83,7 @@ public class WallpaperLayoutParser {
                                 if (parents.size() != 0) {
                                     currentModifier = loadModifier(context, xmlResourceParser, loadedPaths);
                                     if (currentModifier != null) {
-                                        sliceTiming = currentModifier.isSource();
+                                        indexedPoints = currentModifier.isSource();
                                         parents.peek().addModifier(currentModifier);
                                         // Inline Points are collected only when the path attribute
                                         // gave no filter. Otherwise points is null and Point tags
@@ -100,15 +100,15 @@ public class WallpaperLayoutParser {
                                 }
                                 break;
                             case "Trigger":
-                                EventHandler sceneTrigger = loadTrigger(context, xmlResourceParser);
-                                if (sceneTrigger != null) {
+                                EventHandler trigger = loadTrigger(context, xmlResourceParser);
+                                if (trigger != null) {
                                     // A Trigger goes to the open Modifier first, and to the last
                                     // Action only when no Modifier is open. A Trigger with neither
                                     // is dropped.
                                     if (currentModifier != null) {
-                                        currentModifier.addEntry(sceneTrigger);
+                                        currentModifier.addEntry(trigger);
                                     } else if (scene != null) {
-                                        scene.handlers.add(sceneTrigger);
+                                        scene.handlers.add(trigger);
                                     }
                                 }
                                 break;
@@ -132,8 +132,7 @@ public class WallpaperLayoutParser {
                                 break;
                             case "Point":
                                 if (points != null) {
-                                    Point pp = sliceTiming ? loadIndexedPoint(context, xmlResourceParser) : loadPoint(context, xmlResourceParser);
-                                    points.add(pp);
+                                    points.add(indexedPoints ? loadIndexedPoint(context, xmlResourceParser) : loadPoint(context, xmlResourceParser));
                                 }
                                 break;
                         }
@@ -164,11 +163,7 @@ public class WallpaperLayoutParser {
 
     private static Filter loadPathFromPoints(List<Point> points) {
         // The filter gets its own list, so later additions to the caller's list do not reach it.
-        List<Point> dp = new ArrayList<>(points.size());
-        for (Point x : points) {
-            dp.add(x);
-        }
-        return TileFilters.create(dp);
+        return TileFilters.create(new ArrayList<>(points));
     }
 
     private static SkinLayer loadImage(Context c, XmlResourceParser parser) {
@@ -215,7 +210,6 @@ public class WallpaperLayoutParser {
                     if (c.getResources().getResourceTypeName(id).equals("xml")) {
                         textures[i] = loadSourceImage(c, id);
                     } else {
-                        id = a.getResourceId(i, 0);
                         textures[i] = new SourceImageId(id);
                     }
                 }
@@ -272,10 +266,10 @@ public class WallpaperLayoutParser {
         // A missing actionType reaches fromValue as -1, and a missing actionSrc becomes resource
         // id 0.
         ActionType type = ActionType.fromValue(a.getInt(StyleableIndices.Action_actionType, -1));
-        int action = a.getResourceId(StyleableIndices.Action_actionSrc, 0);
+        int source = a.getResourceId(StyleableIndices.Action_actionSrc, 0);
         a.recycle();
 
-        return new Scene(type, action);
+        return new Scene(type, source);
     }
 
     private static EventHandler loadTrigger(Context c, XmlResourceParser parser) {
@@ -318,7 +312,7 @@ public class WallpaperLayoutParser {
         return new EventHandler(WallpaperEvent.values()[event], setOnEnter, sprites);
     }
 
-    private static Filter loadPath(Context c, int pathId, boolean sourcePoint) {
+    private static Filter loadPath(Context c, int pathId, boolean indexedPoints) {
         List<Point> points = new ArrayList<>();
 
         try (XmlResourceParser xmlResourceParser = c.getResources().getXml(pathId)) {
@@ -339,7 +333,7 @@ public class WallpaperLayoutParser {
                             if (!inPath) {
                                 SystemLibraryCheck.logInfo("Got point outside path?");
                             }
-                            points.add(sourcePoint ? loadIndexedPoint(c, xmlResourceParser) : loadPoint(c, xmlResourceParser));
+                            points.add(indexedPoints ? loadIndexedPoint(c, xmlResourceParser) : loadPoint(c, xmlResourceParser));
                         } else {
                             SystemLibraryCheck.logInfo("Unexpected tag in Path xml.");
                         }
@@ -393,11 +387,8 @@ public class WallpaperLayoutParser {
     }
 
     private static SourceImageId loadTextureThumb(Context c, XmlResourceParser parser) {
-        SourceImageId fullImageId;
-        SourceImageId thumbImageId;
-        int fullSrc;
         TypedArray a = c.obtainStyledAttributes(parser, StyleableIndices.TextureThumb);
-        fullSrc = a.getResourceId(StyleableIndices.TextureThumb_fullSrc, -1);
+        int fullSrc = a.getResourceId(StyleableIndices.TextureThumb_fullSrc, -1);
         // fullSrc is required. Without it no thumb is built.
         if (fullSrc == -1) {
             SystemLibraryCheck.logInfo("Got thumb without a source image");
@@ -414,10 +405,8 @@ public class WallpaperLayoutParser {
             SystemLibraryCheck.logInfo("Thumbnails may not refer to arrays");
             return null;
         } else {
-            fullImageId = full[0];
-            thumbImageId = thumb[0];
             // The full fields come from the full image and the thumb fields from the thumbnail.
-            return new SourceImageId(fullImageId.fullId, fullImageId.fullImage, thumbImageId.thumbId, thumbImageId.thumbImage);
+            return new SourceImageId(full[0].fullId, full[0].fullImage, thumb[0].thumbId, thumb[0].thumbImage);
         }
     }
 
