@@ -106,7 +106,7 @@ public class WallpaperLayoutParser {
                                     // Action only when no Modifier is open. A Trigger with neither
                                     // is dropped.
                                     if (currentModifier != null) {
-                                        currentModifier.addEntry(trigger);
+                                        currentModifier.addHandler(trigger);
                                     } else if (scene != null) {
                                         scene.handlers.add(trigger);
                                     }

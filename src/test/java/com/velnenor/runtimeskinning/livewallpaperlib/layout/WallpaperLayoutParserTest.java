@@ -85,7 +85,7 @@ public class WallpaperLayoutParserTest {
     public void loadsTriggersAndActions() {
         SkinLayer image = set.getLayers().get(0).getLayers().get(0);
         // The Trigger without triggerOn is dropped.
-        List<EventHandler> handlers = image.getModifiers().get(0).getEntries();
+        List<EventHandler> handlers = image.getModifiers().get(0).getHandlers();
         assertEquals(1, handlers.size());
         assertEquals(WallpaperEvent.ON_SCREEN_TOUCH_DOWN, handlers.get(0).event);
         assertArrayEquals(new int[] {0}, handlers.get(0).indices);

@@ -65,7 +65,7 @@ public class ScreenLayout implements Renderable
     /** Hands the eased wallpaper offset on to the inputs. */
     public void setOffset(float offset)
     {
-        router.setZoom(offset);
+        router.setOffset(offset);
         wallpaper.requestRender();
     }
 

@@ -2,6 +2,7 @@ package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.
 
 import android.content.Context;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.TouchEvent;
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.Wallpaper;
@@ -27,12 +28,12 @@ public class EventRouter {
     /**
      * Copy-on-write, so the render loop can copy it while updaters are being added.
      */
-    final List updaters = new CopyOnWriteArrayList();
+    final List<Updater> updaters = new CopyOnWriteArrayList<>();
     final Wallpaper wallpaper;
     protected final SceneState scene;
-    protected final List overlays = new ArrayList();
-    private final Map globalHandlers = new ConcurrentHashMap();
-    private final Map localHandlers = new ConcurrentHashMap();
+    protected final List<Overlay> overlays = new ArrayList<>();
+    private final Map<WallpaperEvent, SparseArray<List<Binding>>> globalHandlers = new ConcurrentHashMap<>();
+    private final Map<WallpaperEvent, SparseArray<List<Binding>>> localHandlers = new ConcurrentHashMap<>();
     protected final AbstractInputState state = new DirtyTrackingState(this);
     private final RenderLoop loop = new RenderLoop(this);
     /**
@@ -73,8 +74,8 @@ public class EventRouter {
 
     }
 
-    public void setZoom(float zoom) {
-        scene.setZoom(zoom);
+    public void setOffset(float offset) {
+        scene.setOffset(offset);
     }
 
     /**
@@ -91,12 +92,12 @@ public class EventRouter {
 
     public void onTouch(SceneTouchEvent event) {
         scene.onTouch(event);
-        // Only actions 0 and 1 produce events. Every action still reaches the scene.
+        // Only down and up produce events. Every action still reaches the scene.
         switch (event.action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 dispatch(WallpaperEvent.ON_SCREEN_TOUCH_DOWN);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 dispatch(WallpaperEvent.ON_SCREEN_TOUCH_UP);
                 break;
         }
@@ -105,11 +106,11 @@ public class EventRouter {
     public void onSpriteTouch(TouchEvent touch) {
         // hitResult selects which entity's handlers fire.
         switch (touch.action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 fireLocal(WallpaperEvent.ON_SPRITE_TOUCH_DOWN, touch.hitResult);
                 fireGlobal(WallpaperEvent.ON_SPRITE_TOUCH_DOWN, touch.hitResult);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 fireLocal(WallpaperEvent.ON_SPRITE_TOUCH_UP, touch.hitResult);
                 fireGlobal(WallpaperEvent.ON_SPRITE_TOUCH_UP, touch.hitResult);
                 break;
@@ -137,7 +138,7 @@ public class EventRouter {
         revision += 1;
         final Binding binding = new Binding(updater.getTarget(), updater);
 
-        for (final EventHandler handler : (List<EventHandler>) updater.getHandlers()) {
+        for (final EventHandler handler : updater.getHandlers()) {
             indexHandler(binding, handler);
         }
     }
@@ -150,24 +151,24 @@ public class EventRouter {
         overlays.add(overlay);
         final Binding binding = new Binding(null, overlay);
 
-        for (final EventHandler handler : (List<EventHandler>) overlay.getHandlers()) {
+        for (final EventHandler handler : overlay.getHandlers()) {
             indexHandler(binding, handler);
         }
     }
 
     private void indexHandler(Binding binding, EventHandler handler) {
-        final Map table = handler.global ? globalHandlers : localHandlers;
-        SparseArray lists = (SparseArray) table.get(handler.event);
+        final Map<WallpaperEvent, SparseArray<List<Binding>>> table = handler.global ? globalHandlers : localHandlers;
+        SparseArray<List<Binding>> lists = table.get(handler.event);
         if (lists == null) {
-            lists = new SparseArray();
+            lists = new SparseArray<>();
             table.put(handler.event, lists);
         }
         // The same binding is added under each listed index. A repeated index makes it trigger
         // again for that event.
         for (final int entity : handler.indices) {
-            List bindings = (List) lists.get(entity);
+            List<Binding> bindings = lists.get(entity);
             if (bindings == null) {
-                bindings = new ArrayList();
+                bindings = new ArrayList<>();
                 lists.put(entity, bindings);
             }
             bindings.add(binding);
@@ -175,11 +176,11 @@ public class EventRouter {
     }
 
     private void fireGlobal(WallpaperEvent event, int index) {
-        final SparseArray lists = (SparseArray) globalHandlers.get(event);
+        final SparseArray<List<Binding>> lists = globalHandlers.get(event);
         if (lists != null) {
-            final List bindings = (List) lists.get(index);
+            final List<Binding> bindings = lists.get(index);
             if (bindings != null) {
-                for (final Binding binding : (List<Binding>) bindings) {
+                for (final Binding binding : bindings) {
                     // The renderable is registered with the scene before the handler runs.
                     if (binding.renderable != null) {
                         scene.register(binding.renderable);
@@ -195,11 +196,11 @@ public class EventRouter {
     }
 
     private void fireLocal(WallpaperEvent event, int index) {
-        final SparseArray lists = (SparseArray) localHandlers.get(event);
+        final SparseArray<List<Binding>> lists = localHandlers.get(event);
         if (lists != null) {
-            final List bindings = (List) lists.get(index);
+            final List<Binding> bindings = lists.get(index);
             if (bindings != null) {
-                for (final Binding binding : (List<Binding>) bindings) {
+                for (final Binding binding : bindings) {
                     binding.triggerLocal();
                 }
                 // Marks work pending without waking the loop. dispatch() follows with fireGlobal,

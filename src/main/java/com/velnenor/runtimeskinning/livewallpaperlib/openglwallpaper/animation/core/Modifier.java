@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class Modifier {
 
-    private final List entries = new ArrayList();
+    private final List<EventHandler> handlers = new ArrayList<>();
     public ChannelType channel = null;
     public InputType argumentType = InputType.WALLPAPER_OFFSET;
     public ValueType valueType = ValueType.ABSOLUTE;
@@ -34,7 +34,7 @@ public class Modifier {
     }
 
     /**
-     * The entries list is new, but the handlers, channel and filter are shared with the source.
+     * The handlers list is new, but the handlers, channel and filter are shared with the source.
      */
     public Modifier copy() {
         Modifier copy = new Modifier();
@@ -46,7 +46,7 @@ public class Modifier {
         copy.repeat = repeat;
         copy.tile = tile;
         copy.tileType = tileType;
-        copy.entries.addAll(entries);
+        copy.handlers.addAll(handlers);
         copy.filter = filter;
         return copy;
     }
@@ -101,26 +101,26 @@ public class Modifier {
         return filter;
     }
 
-    public void addEntry(EventHandler handler) {
-        entries.add(handler);
+    public void addHandler(EventHandler handler) {
+        handlers.add(handler);
     }
 
-    public List getEntries() {
-        return entries;
+    public List<EventHandler> getHandlers() {
+        return handlers;
     }
 
     /**
      * Scales the filter of X and Y channels and checks if the modifier is usable.
      */
-    public boolean prepare(float spriteScale, float screenScale) {
+    public boolean prepare(float relativeScale, float absoluteScale) {
         // A modifier with no channel or no filter is never usable.
         boolean valid = channel != null && filter != null;
 
-        final boolean size = channel == ChannelType.X || channel == ChannelType.Y;
-        if (valid && size) {
-            // RELATIVE values follow the sprite scale and all others follow the screen scale. The
+        final boolean position = channel == ChannelType.X || channel == ChannelType.Y;
+        if (valid && position) {
+            // RELATIVE values follow the relative scale and all others the absolute scale. The
             // stored filter is replaced, so each call scales it again.
-            final float scale = valueType == ValueType.RELATIVE ? spriteScale : screenScale;
+            final float scale = valueType == ValueType.RELATIVE ? relativeScale : absoluteScale;
             if (scale != 1) {
                 filter = filter.scaled(scale);
             }
@@ -132,7 +132,7 @@ public class Modifier {
                 case ANIMATION:
                     // Time-driven arguments need a positive duration. Other argument types accept
                     // any duration.
-                    valid = valid && duration > 0;
+                    valid = duration > 0;
                     break;
 
             }

@@ -8,14 +8,13 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.c
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation.core.event.WallpaperEvent;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 class RenderLoop extends UpdateLoop {
 
     final EventRouter owner;
     private boolean paused = true;
-    private boolean continuous = false;
+    private boolean idle = false;
     private long idleMillis = 100;
     private Updater[] activeUpdaters = new Updater[0];
     private Renderable[] renderables = new Renderable[0];
@@ -53,7 +52,7 @@ class RenderLoop extends UpdateLoop {
         owner.wallpaper.setRenderMode(running ? RenderMode.CONTINOUSLY : RenderMode.WHEN_DIRTY);
         // Stopping resets the idle countdown so the next run starts in continuous mode.
         if (!running) {
-            continuous = false;
+            idle = false;
             idleMillis = 100;
         }
     }
@@ -64,8 +63,8 @@ class RenderLoop extends UpdateLoop {
         // The scene always sees the current input state, even on idle frames.
         owner.scene.update(owner.state);
         if (owner.needsRedraw.getAndSet(false) || owner.pendingUpdate.getAndSet(false)) {
-            if (continuous) {
-                continuous = false; // Dirty input state
+            if (idle) {
+                idle = false; // Dirty input state
                 owner.wallpaper.setRenderMode(RenderMode.CONTINOUSLY);
             }
             idleMillis = 100;
@@ -91,13 +90,13 @@ class RenderLoop extends UpdateLoop {
             for (final Renderable renderable : renderables) {
                 renderable.update();
             }
-        } else if (!continuous) {
+        } else if (!idle) {
             // Counts down 100 ms of frames with no changes. It then drops to WHEN_DIRTY once, and
-            // continuous prevents repeating the switch.
+            // idle prevents repeating the switch.
             idleMillis -= dt;
             if (idleMillis <= 0) {
                 owner.wallpaper.setRenderMode(RenderMode.WHEN_DIRTY);
-                continuous = true;
+                idle = true;
             }
         }
     }
@@ -108,14 +107,14 @@ class RenderLoop extends UpdateLoop {
     private void refresh() {
         if (lastRevision != owner.revision) {
             lastRevision = owner.revision;
-            activeUpdaters = (Updater[]) owner.updaters.toArray(new Updater[owner.updaters.size()]);
+            activeUpdaters = owner.updaters.toArray(new Updater[owner.updaters.size()]);
             hasCreateHook = false;
             // A set, so a renderable shared by several updaters is updated once per frame.
-            final Set renderables = new HashSet();
+            final Set<Renderable> renderables = new HashSet<>();
             for (final Updater updater : activeUpdaters) {
                 renderables.add(updater.getRenderable());
                 if (!hasCreateHook) {
-                    for (final EventHandler handler : (List<EventHandler>) updater.getHandlers()) {
+                    for (final EventHandler handler : updater.getHandlers()) {
                         if (!handler.global) {
                             hasCreateHook = false;
                             break;
@@ -125,7 +124,7 @@ class RenderLoop extends UpdateLoop {
                     }
                 }
             }
-            this.renderables = (Renderable[]) renderables.toArray(new Renderable[renderables.size()]);
+            this.renderables = renderables.toArray(new Renderable[renderables.size()]);
             // Forces one full pass so the new updaters apply at least once.
             owner.pendingUpdate.set(true);
         }

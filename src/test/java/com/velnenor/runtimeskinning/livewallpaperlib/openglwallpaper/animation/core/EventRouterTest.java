@@ -119,9 +119,9 @@ public class EventRouterTest {
         m.setFilter(line(100));
         register(m, 1 / 200f); // a frame 200 px high: 100 px is half a scene unit
         router.start();
-        router.setZoom(1);
+        router.setOffset(1);
         poll(at(0.5f));
-        router.setZoom(0.2f);
+        router.setOffset(0.2f);
         poll(at(0.1f));
     }
 
@@ -129,14 +129,14 @@ public class EventRouterTest {
     public void touchStartsAnimationsAndStopFreezesThem() throws Exception {
         Modifier once = modifier(InputType.ANIMATION, 100);
         once.setFilter(line(1));
-        once.addEntry(down);
+        once.addHandler(down);
         Updater first = register(once, 1);
         Modifier forever = modifier(InputType.ANIMATION, 100);
         forever.channel = ChannelType.Y;
         forever.repeat = -1;
         forever.setFilter(line(1));
-        forever.addEntry(down);
-        forever.addEntry(new EventHandler(WallpaperEvent.ON_SCREEN_TOUCH_UP, false, new int[] {0}));
+        forever.addHandler(down);
+        forever.addHandler(new EventHandler(WallpaperEvent.ON_SCREEN_TOUCH_UP, false, new int[] {0}));
         Updater looping = register(forever, 1);
         router.start();
         poll(() -> mode == RenderMode.WHEN_DIRTY); // the loop ran and idled
@@ -161,9 +161,9 @@ public class EventRouterTest {
         m.setFilter(line(1));
         register(m, 1);
         router.start();
-        router.setZoom(0.25f);
+        router.setOffset(0.25f);
         poll(at(0.8f)); // 0.3 + 0.5, half way out
-        router.setZoom(0.9f);
+        router.setOffset(0.9f);
         poll(at(0.5f)); // 0.3 + 0.2, on the way back
     }
 
@@ -173,7 +173,7 @@ public class EventRouterTest {
         for (int i = 0; i < 2; i++) {
             Modifier m = modifier(InputType.WALLPAPER_OFFSET, 0);
             m.setFilter(line(1));
-            m.addEntry(new EventHandler(WallpaperEvent.ON_SPRITE_TOUCH_DOWN, true, new int[] {5 + i}));
+            m.addHandler(new EventHandler(WallpaperEvent.ON_SPRITE_TOUCH_DOWN, true, new int[] {5 + i}));
             updaters[i] = register(m, 1);
         }
         TouchEvent touch = new TouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 9, 9, 0));

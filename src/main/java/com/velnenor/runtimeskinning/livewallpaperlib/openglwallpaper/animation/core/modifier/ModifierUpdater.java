@@ -44,7 +44,7 @@ class ModifierUpdater extends Updater {
         duration = modifier.duration;
         repeat = modifier.repeat;
         base = channel.getValue();
-        for (final EventHandler handler : (Iterable<EventHandler>) modifier.getEntries()) {
+        for (final EventHandler handler : modifier.getHandlers()) {
             addHandler(handler);
             // A start handler keeps the modifier still until it fires.
             if (handler.global) {

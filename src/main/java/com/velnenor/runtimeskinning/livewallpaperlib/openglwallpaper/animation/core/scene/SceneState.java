@@ -93,8 +93,8 @@ public class SceneState {
     }
 
     /** The wallpaper offset, 0..1 across the home screens. */
-    public void setZoom(float zoom) {
-        offset = zoom;
+    public void setOffset(float offset) {
+        this.offset = offset;
     }
 
     /** Every action moves the touch location; x and y are already 0..1 of the screen. */
