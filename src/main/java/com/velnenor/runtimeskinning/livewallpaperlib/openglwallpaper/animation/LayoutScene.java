@@ -31,7 +31,7 @@ public class LayoutScene
         this.layoutId = layoutId;
         this.layers = layers;
         this.transitionOutDuration = transitionOutDuration;
-        centre = new float[] {layers[0].getTransientOffset() / 2, 0.5f};
+        centre = new float[] {layers[0].getSceneWidth() / 2, 0.5f};
     }
 
     /** Draws the layers in order, moved by the scroll of a layout wider than the screen. */

@@ -1,6 +1,7 @@
 package com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.animation;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import com.velnenor.runtimeskinning.livewallpaperlib.layout.LayerGroup;
 import com.velnenor.runtimeskinning.livewallpaperlib.layout.LayerSet;
@@ -23,7 +24,6 @@ import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.rendering.T
 import com.velnenor.runtimeskinning.livewallpaperlib.openglwallpaper.rendering.SpriteNode;
 import com.velnenor.runtimeskinning.livewallpaperlib.util.SystemLibraryCheck;
 
-import java.util.Iterator;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -39,15 +39,15 @@ public class SkinRenderer
 
     private final Context context;
     private final Wallpaper glView;
-    private final int skinIndex;
-    private final TextureManager resources;
-    private final SoundBank bitmapCache;
-    private final EventRouter sceneGraph;
+    private final int skinId;
+    private final TextureManager textures;
+    private final SoundBank soundBank;
+    private final EventRouter eventRouter;
     private final ScreenLayout layout;
     private final Camera camera;
     private final GestureHandler gestureHandler;
     private final EventQueue eventQueue;
-    private LayoutSelector skin;
+    private LayoutSelector layoutSelector;
     private LayoutLoader session;
     private LayoutScene currentScene;
     private LayerSet skinData;
@@ -55,18 +55,18 @@ public class SkinRenderer
     private boolean started;
     private boolean deviceLocked;
 
-    public SkinRenderer(Context context1, Wallpaper glView, int skinIndex)
+    public SkinRenderer(Context context, Wallpaper glView, int skinId)
     {
         sizeDirty = true;
         started = false;
         deviceLocked = false;
-        context = context1;
+        this.context = context;
         this.glView = glView;
-        this.skinIndex = skinIndex;
-        resources = new TextureManager();
-        bitmapCache = new SoundBank();
-        sceneGraph = new EventRouter(context, glView);
-        layout = new ScreenLayout(sceneGraph, glView);
+        this.skinId = skinId;
+        textures = new TextureManager();
+        soundBank = new SoundBank();
+        eventRouter = new EventRouter(context, glView);
+        layout = new ScreenLayout(eventRouter, glView);
         camera = new Camera();
         gestureHandler = new GestureHandler(context, layout);
         eventQueue = new EventQueue();
@@ -76,7 +76,7 @@ public class SkinRenderer
     public void onSurfaceCreated(GL10 gl10, EGLConfig eglconfig)
     {
         // A new surface always forces a fresh layout load.
-        skin = LayoutSelectorFactory.create(context, skinIndex);
+        layoutSelector = LayoutSelectorFactory.create(context, skinId);
         camera.init();
         rebuildSession(true);
     }
@@ -93,8 +93,8 @@ public class SkinRenderer
     {
         // Drops the previous layer set, resources and scene before forcing a new load.
         skinData = null;
-        skin = LayoutSelectorFactory.create(context, skinIndex);
-        resources.releaseAll();
+        layoutSelector = LayoutSelectorFactory.create(context, skinId);
+        textures.releaseAll();
         releaseScene();
         rebuildSession(true);
     }
@@ -114,7 +114,7 @@ public class SkinRenderer
     /**
      * Returns true only when a scene was drawn.
      */
-    public boolean drawFrame(boolean complexDraw)
+    public boolean drawFrame(boolean clear)
     {
         // Queued tasks run first, before this frame's resize handling and drawing.
         eventQueue.runPending();
@@ -145,7 +145,7 @@ public class SkinRenderer
                     } else
                     if (!currentScene.isTransitionStarted())
                     {
-                        sceneGraph.dispatch(WallpaperEvent.ON_LAYOUT_TRANSITION_OUT);
+                        eventRouter.dispatch(WallpaperEvent.ON_LAYOUT_TRANSITION_OUT);
                         currentScene.transitionOut();
                     } else
                     if (currentScene.transitionOut())
@@ -157,22 +157,20 @@ public class SkinRenderer
                 // advance without other triggers.
                 glView.requestRender();
             }
-            resources.uploadLoaded();
-            boolean flag;
+            textures.uploadLoaded();
             if (currentScene == null)
             {
-                flag = false;
+                return false;
             } else
             {
-                // Without complexDraw, the scene draws over the existing contents.
-                if (complexDraw)
+                // Without clear, the scene draws over the existing contents.
+                if (clear)
                 {
                     camera.clear();
                 }
                 currentScene.draw(camera);
-                flag = true;
+                return true;
             }
-            return flag;
         }
     }
 
@@ -189,7 +187,7 @@ public class SkinRenderer
         if (!started)
         {
             gestureHandler.resume();
-            sceneGraph.start();
+            eventRouter.start();
             started = true;
         }
     }
@@ -198,7 +196,7 @@ public class SkinRenderer
     {
         if (started)
         {
-            sceneGraph.stop();
+            eventRouter.stop();
             started = false;
         }
     }
@@ -207,10 +205,10 @@ public class SkinRenderer
     {
         // Stops the router before resources and the scene are released.
         pause();
-        resources.cancelLoads();
-        bitmapCache.release();
+        textures.cancelLoads();
+        soundBank.release();
         releaseScene();
-        sceneGraph.reset();
+        eventRouter.reset();
         gestureHandler.destroy();
     }
 
@@ -229,10 +227,9 @@ public class SkinRenderer
         if (local != null)
         {
             SceneTouchEvent localEvent = new SceneTouchEvent(event.action, local[0], local[1]);
-            sceneGraph.onTouch(localEvent);
-            // Action 1 is MotionEvent.ACTION_UP. The hit test uses screen coordinates and runs
-            // only if no earlier handler set a hit.
-            if (currentScene != null && event.hitResult == 0 && event.action != 1)
+            eventRouter.onTouch(localEvent);
+            // The hit test uses screen coordinates and runs only if no earlier handler set a hit.
+            if (currentScene != null && event.hitResult == 0 && event.action != MotionEvent.ACTION_UP)
             {
                 event.hitResult = currentScene.hitTest(event.touchX, event.touchY);
             }
@@ -241,14 +238,14 @@ public class SkinRenderer
 
     public void forwardTouch(TouchEvent event)
     {
-        sceneGraph.onSpriteTouch(event);
+        eventRouter.onSpriteTouch(event);
     }
 
     public void setDeviceLocked(boolean locked)
     {
         // Kept so applySession can resend the lock state to a freshly reset router.
         deviceLocked = locked;
-        sceneGraph.dispatch(locked ? WallpaperEvent.ON_DEVICE_LOCKED : WallpaperEvent.ON_DEVICE_UNLOCKED);
+        eventRouter.dispatch(locked ? WallpaperEvent.ON_DEVICE_LOCKED : WallpaperEvent.ON_DEVICE_UNLOCKED);
     }
 
     /**
@@ -257,7 +254,7 @@ public class SkinRenderer
      */
     private synchronized void rebuildSession(boolean force)
     {
-        int target = skin.selectLayout(context);
+        int target = layoutSelector.selectLayout(context);
         if (session != null)
         {
             if (!force && session.getLayoutId() == target)
@@ -270,7 +267,7 @@ public class SkinRenderer
         {
             return;
         }
-        session = new LayoutLoader(context, glView, resources, bitmapCache, layout, target, skinData);
+        session = new LayoutLoader(context, glView, textures, soundBank, layout, target, skinData);
     }
 
     /**
@@ -283,47 +280,41 @@ public class SkinRenderer
         currentScene = session.getScene();
         skinData = session.getLayerSet();
         camera.applySettings(session.getCameraSettings());
-        sceneGraph.reset();
-        bitmapCache.clear();
-        Iterator overlays = skinData.getActions().iterator();
-        do
+        eventRouter.reset();
+        soundBank.clear();
+        for (Scene action : skinData.getActions())
         {
-            if (!overlays.hasNext())
-            {
-                break;
-            }
-            Scene overlayScene = (Scene)overlays.next();
-            Overlay overlay = createElement(overlayScene);
-            // Frames of other types give null and are skipped.
+            Overlay overlay = createOverlay(action);
+            // Actions of other types give null and are skipped.
             if (overlay != null)
             {
-                sceneGraph.registerOverlay(overlay);
+                eventRouter.registerOverlay(overlay);
             }
-        } while (true);
-        List layers = skinData.getLayers();
+        }
+        List<LayerGroup> layers = skinData.getLayers();
         SpriteLayer sprites[] = currentScene.getSpriteLayers();
         // Layer i drives sprite layer i; sprites needs at least as many entries as layers.
         for (int i = 0; i < layers.size(); i++)
         {
-            applyLayer((LayerGroup)layers.get(i), sprites[i]);
+            applyLayer(layers.get(i), sprites[i]);
         }
 
         // Started so the events below are dispatched.
-        sceneGraph.start();
-        sceneGraph.registerUpdater(layout.getUpdater());
-        sceneGraph.dispatch(WallpaperEvent.ON_LAYOUT_TRANSITION_IN);
+        eventRouter.start();
+        eventRouter.registerUpdater(layout.getUpdater());
+        eventRouter.dispatch(WallpaperEvent.ON_LAYOUT_TRANSITION_IN);
         if (deviceLocked)
         {
-            sceneGraph.dispatch(WallpaperEvent.ON_DEVICE_LOCKED);
+            eventRouter.dispatch(WallpaperEvent.ON_DEVICE_LOCKED);
         }
         // A paused renderer stops the router again right after those events.
         if (!started)
         {
-            sceneGraph.stop();
+            eventRouter.stop();
         }
         // Clearing the session ends the load and transition sequence until the next rebuild.
         session = null;
-        resources.releaseUnused(skinData.collectSources());
+        textures.releaseUnused(skinData.collectSources());
     }
 
     private synchronized void releaseScene()
@@ -336,28 +327,31 @@ public class SkinRenderer
     }
 
     /**
-     * Only SOUND and URL frames produce overlays; each gets all of the frame's handlers.
+     * Only SOUND and URL actions produce overlays; each gets all of the action's handlers.
      */
-    private Overlay createElement(Scene element)
+    private Overlay createOverlay(Scene action)
     {
-        Overlay spriteElement = null;
-        switch (element.type)
+        Overlay overlay = null;
+        switch (action.type)
         {
             case SOUND:
-                int sound = bitmapCache.load(context, element.resourceId);
-                spriteElement = new SoundOverlay(bitmapCache, sound);
+                int sound = soundBank.load(context, action.resourceId);
+                overlay = new SoundOverlay(soundBank, sound);
                 break;
 
             case URL:
                 // resourceId names a string resource holding the URI.
-                spriteElement = new UrlOverlay(context, android.net.Uri.parse(context.getString(element.resourceId)));
+                overlay = new UrlOverlay(context, android.net.Uri.parse(context.getString(action.resourceId)));
                 break;
 
             default:
                 return null;
         }
-        for (Iterator iterator = element.handlers.iterator(); iterator.hasNext(); spriteElement.addHandler((EventHandler)iterator.next()));
-        return spriteElement;
+        for (EventHandler handler : action.handlers)
+        {
+            overlay.addHandler(handler);
+        }
+        return overlay;
     }
 
     private void applyLayer(
@@ -365,55 +359,49 @@ public class SkinRenderer
             SpriteLayer sprites
     )
     {
-        // The reciprocal of the scale: a scale of 2 gives 0.5.
-        float transientAlpha = 1.0F / sprites.getTransientScale();
-        float transientOffset = sprites.getTransientOffset();
-        List lset = layer.getLayers();
-        SpriteNode renderedSprites[] = sprites.getNodes();
-        for (int index = 0; index < lset.size(); index++)
+        // The reciprocal of the frame height: px over it are scene units.
+        float absoluteScale = 1.0F / sprites.getFrameHeight();
+        float relativeScale = sprites.getSceneWidth();
+        List<SkinLayer> skinLayers = layer.getLayers();
+        SpriteNode nodes[] = sprites.getNodes();
+        for (int index = 0; index < skinLayers.size(); index++)
         {
             // Skin layers pair with sprite nodes by index.
-            applyModifiers(transientOffset, transientAlpha, (SkinLayer)lset.get(index), renderedSprites[index]);
+            applyModifiers(relativeScale, absoluteScale, skinLayers.get(index), nodes[index]);
         }
     }
 
     private void applyModifiers(
-            float transientOffset,
-            float transientAlpha,
+            float relativeScale,
+            float absoluteScale,
             SkinLayer layer,
             SpriteNode node
     )
     {
-        Iterator iterator = layer.getModifiers().iterator();
-        do
+        for (Modifier modifier : layer.getModifiers())
         {
-            if (!iterator.hasNext())
-            {
-                break;
-            }
-            Modifier modifier = (Modifier)iterator.next();
             try
             {
                 // A modifier that fails prepare or throws is logged and skipped; the rest still
                 // register.
-                if (!modifier.prepare(transientOffset, transientAlpha))
+                if (!modifier.prepare(relativeScale, absoluteScale))
                 {
                     SystemLibraryCheck.logInfo("Failed to validate Modifier.");
                 } else
                 {
-                    sceneGraph.registerUpdater(ModifierFactory.create(modifier, node));
+                    eventRouter.registerUpdater(ModifierFactory.create(modifier, node));
                 }
             }
             catch (ModifierException e)
             {
                 SystemLibraryCheck.logError("Failed to initialize modifier.", e);
             }
-        } while (true);
-        List list = layer.getChildren();
+        }
+        List<SkinLayer> list = layer.getChildren();
         for (int index = 0; index < list.size(); index++)
         {
             // Child layers map onto the node's children by index, down the whole tree.
-            applyModifiers(transientOffset, transientAlpha, (SkinLayer)list.get(index), node.getChild(index));
+            applyModifiers(relativeScale, absoluteScale, list.get(index), node.getChild(index));
         }
     }
 }

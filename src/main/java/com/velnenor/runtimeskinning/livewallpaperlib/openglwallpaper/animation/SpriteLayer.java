@@ -34,13 +34,13 @@ public class SpriteLayer
     }
 
     /** @return the frame height in px; its inverse turns px into scene units */
-    public float getTransientScale()
+    public float getFrameHeight()
     {
         return frameHeight;
     }
 
     /** @return the frame width in scene units */
-    public float getTransientOffset()
+    public float getSceneWidth()
     {
         return frameWidth / frameHeight;
     }

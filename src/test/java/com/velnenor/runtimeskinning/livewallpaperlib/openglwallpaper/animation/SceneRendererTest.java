@@ -53,7 +53,7 @@ public class SceneRendererTest {
     public void stateChangeTransitionsOutThenSwapsLayouts() {
         load("a");
         LayoutScene a = field("currentScene");
-        TextureManager textures = field("resources");
+        TextureManager textures = field("textures");
         Set<SourceImageId> red = Set.of(new SourceImageId(R.drawable.scene_red));
         r.reset();
         r.drawFrame(true);
