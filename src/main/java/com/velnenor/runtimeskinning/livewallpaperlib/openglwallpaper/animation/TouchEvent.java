@@ -23,7 +23,6 @@ public class TouchEvent
      */
     public TouchEvent(TouchEvent base, int action)
     {
-        hitResult = 0;
         touchX = base.touchX;
         touchY = base.touchY;
         hitResult = base.hitResult;

@@ -26,25 +26,25 @@ public abstract class UpdateLoop
         checkAndSchedule(null);
     }
 
-    protected void onRunStateChanged(boolean flag)
+    protected void onRunStateChanged(boolean running)
     {
     }
 
     protected abstract boolean needsUpdate();
 
-    protected abstract void onUpdate(long l);
+    protected abstract void onUpdate(long frameTime);
 
     // Only the current update thread (or an external request with null) may keep the loop going.
     synchronized boolean checkAndSchedule(UpdateThread thread)
     {
         if (thread == null || thread == updateThread)
         {
-            boolean flag = needsUpdate();
+            boolean needed = needsUpdate();
             // A new worker is submitted only when the loop goes from stopped to running, so at
             // most one is active.
-            if (isRunning != flag)
+            if (isRunning != needed)
             {
-                isRunning = flag;
+                isRunning = needed;
                 if (isRunning)
                 {
                     updateThread = new UpdateThread(this);

@@ -39,7 +39,7 @@ class ValueAnimator extends UpdateLoop
     protected void onUpdate(long frameTime)
     {
         // Steps toward the target in proportion to the elapsed time, clamped to [0, 1].
-        float value = host.property.getValue() + host.difference * 0.01f * (float)frameTime;
-        host.property.setValue((float)Math.max(Math.min(value, 1.0f), 0.0f));
+        float value = host.property.getValue() + host.difference * 0.01f * frameTime;
+        host.property.setValue(Math.max(Math.min(value, 1.0f), 0.0f));
     }
 }

@@ -9,12 +9,12 @@ import java.util.Objects;
  */
 class RegionKey {
     /** The texture that defines the region source */
-    public final SourceImageId binding;
+    public final SourceImageId source;
     /** The scale that the region should be at */
     public final float scale;
 
-    public RegionKey(SourceImageId binding, float scale) {
-        this.binding = binding;
+    public RegionKey(SourceImageId source, float scale) {
+        this.source = source;
         this.scale = scale;
     }
 
@@ -26,11 +26,11 @@ class RegionKey {
         // Float.compare makes NaN equal to itself and keeps 0.0 and -0.0 apart, in line with the
         // Float hash used below. Sizes must match exactly to share a cache entry.
         return Float.compare(regionKey.scale, scale) == 0 &&
-                Objects.equals(binding, regionKey.binding);
+                Objects.equals(source, regionKey.source);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(binding, scale);
+        return Objects.hash(source, scale);
     }
 }

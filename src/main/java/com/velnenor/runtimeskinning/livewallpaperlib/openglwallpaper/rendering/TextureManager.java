@@ -30,7 +30,7 @@ public class TextureManager {
     private final Map<Integer, TextureRef> textures = new HashMap<>();
     /** all regions defined by a layout, with their data per layout instance */
     private final Map<RegionKey, ScaledSpriteFrame> regions = new HashMap<>();
-    private Wallpaper glHandler;
+    private Wallpaper glView;
 
     private final TextureLoader loader = new TextureLoader();
 
@@ -111,7 +111,7 @@ public class TextureManager {
             final Set<SourceImageId> images,
             Wallpaper glView) {
 
-        this.glHandler = glView;
+        this.glView = glView;
 
         // thumbnails are queued before full images
         Map<Integer, List<Texture>> textureIdsToLoad = new LinkedHashMap<>();
@@ -178,7 +178,7 @@ public class TextureManager {
         if (result == null) {
             // no result, reschedule if there's more load task waiting
             if (!loader.isIdle()) {
-                glHandler.requestRender();
+                glView.requestRender();
             }
             return;
         }
@@ -196,13 +196,13 @@ public class TextureManager {
 
             // update all regions
             for (Map.Entry<RegionKey, ScaledSpriteFrame> entry : regions.entrySet()) {
-                final SourceImageId binding = entry.getKey().binding;
-                final boolean isFull = result.textureId == binding.fullId;
-                if (!isFull && result.textureId != binding.thumbId) {
+                final SourceImageId source = entry.getKey().source;
+                final boolean isFull = result.textureId == source.fullId;
+                if (!isFull && result.textureId != source.thumbId) {
                     continue;
                 }
                 // texture id matches, update
-                Texture image = isFull ? binding.fullImage : binding.thumbImage;
+                Texture image = isFull ? source.fullImage : source.thumbImage;
                 SpriteFrame region = result.regions.get(image);
                 // Frames already handed out are changed in place, so nodes holding them switch to
                 // this texture without rebuilding.
@@ -213,7 +213,7 @@ public class TextureManager {
         bmp.recycle();
 
         // render again to finish loading textures
-        glHandler.requestRender();
+        glView.requestRender();
     }
 
     public SpriteFrame getRegion(SourceImageId sourceImage, float size) {
@@ -245,7 +245,7 @@ public class TextureManager {
     private ScaledSpriteFrame lookupRegion(int textureId, Texture frameDimensions, float size) {
         final TextureRef textureRef = textures.get(textureId);
         if (textureRef != null) {
-            final SpriteFrame region = (SpriteFrame) textureRef.regions.get(frameDimensions);
+            final SpriteFrame region = textureRef.regions.get(frameDimensions);
             if (region != null) {
                 return new ScaledSpriteFrame(
                         textureRef.handle,
