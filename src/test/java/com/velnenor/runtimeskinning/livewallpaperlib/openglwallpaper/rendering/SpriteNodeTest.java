@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class TexSpriteNodeTest {
+public class SpriteNodeTest {
 
     private static SpriteFrame frame(float w, float h) {
         return new SpriteFrame(1, new float[] {w, h}, new float[4], new float[4]);

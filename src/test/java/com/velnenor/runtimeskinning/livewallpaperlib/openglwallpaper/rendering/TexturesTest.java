@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class TexTexturesTest {
+public class TexturesTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
     // 32x32 at x 16 of the 64x32 image

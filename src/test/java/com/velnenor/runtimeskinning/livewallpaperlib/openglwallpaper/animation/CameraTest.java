@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class TexCameraTest {
+public class CameraTest {
 
     private static SpriteNode node(SpriteFrame frame, float x, float rotation, float scale,
                                    float alpha, SpriteNode... children) {
