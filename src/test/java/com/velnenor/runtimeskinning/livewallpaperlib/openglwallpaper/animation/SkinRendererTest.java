@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 /** Drives SkinRenderer as the GL thread and the wallpaper engine do, on the scene_ skin. */
 @RunWith(RobolectricTestRunner.class)
-public class SceneRendererTest {
+public class SkinRendererTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private SkinRenderer r;
